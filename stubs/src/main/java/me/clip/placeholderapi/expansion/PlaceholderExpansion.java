@@ -1,0 +1,22 @@
+// Stand-in for PlaceholderAPI's me.clip.placeholderapi.expansion.PlaceholderExpansion.
+package me.clip.placeholderapi.expansion;
+
+import me.clip.placeholderapi.PlaceholderAPI;
+
+import org.bukkit.OfflinePlayer;
+
+public abstract class PlaceholderExpansion {
+    public abstract String getIdentifier();
+
+    public abstract String getAuthor();
+
+    public abstract String getVersion();
+
+    public String onRequest(OfflinePlayer player, String params) {
+        return null;
+    }
+
+    public boolean register() {
+        return PlaceholderAPI.registerExpansion(this);
+    }
+}
