@@ -6,7 +6,7 @@ import com.ixrafen.util.Text;
 import java.util.Locale;
 
 import org.bukkit.Bukkit;
-import org.bukkit.entity.OfflinePlayer;
+import org.bukkit.OfflinePlayer;
 import org.bukkit.plugin.java.JavaPlugin;
 
 /**
