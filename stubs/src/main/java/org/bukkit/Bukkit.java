@@ -21,6 +21,7 @@ public final class Bukkit {
     }
 
     public static void setServer(Server server) {
+        // Unlike Bukkit's, it may be set again: tests start one server after another in one JVM.
         Bukkit.server = server;
     }
 
