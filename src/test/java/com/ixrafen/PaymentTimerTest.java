@@ -42,4 +42,16 @@ class PaymentTimerTest {
             assertTrue(server.run("papi parse Defaulter %bankplus_debt%").contains("1,600.00"));
         }
     }
+
+    @Test
+    void paymentsAndRetriesFallDueWithinAnHourLongInterval() throws Exception {
+        try (TestServer server = TestServer.start(folder,
+                "loan.payments.interval: 1h", "loan.payments.first-payment-delay: 1s", "loan.payments.retry-interval: 1s")) {
+            server.run("as Steve loan apply 1000");
+            server.run("eco take Steve 1000");
+            TestServer.await("the miss", () -> server.run("as Steve credit").contains("Credit score: 590"));
+            server.run("eco give Steve 1000");
+            TestServer.await("the retry", () -> server.run("as Steve credit").contains("Credit score: 595"));
+        }
+    }
 }

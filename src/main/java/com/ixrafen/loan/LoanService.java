@@ -45,7 +45,7 @@ public final class LoanService {
     }
 
     /**
-     * Call this after the intervals change so the timers pick up the new periods.
+     * Called on reload so the timers start afresh with the config just applied.
      */
     public void restartScheduler() {
         stop();
@@ -55,10 +55,11 @@ public final class LoanService {
     public void start() {
         // Cancel first so that calling start twice never leaves two timers running per loan type.
         stop();
-        // There are 20 ticks per second, so milliseconds divided by 50 gives ticks. For example,
-        // 1h is 3,600,000 ms, or 72,000 ticks. The floor is 20 ticks, which is one second.
-        long bankTicks = Math.max(20, config.loanInterval().toMillis() / 50L);
-        long sharkTicks = Math.max(20, config.sharkInterval().toMillis() / 50L);
+        // Each loan keeps its own due time, so the timers only look for due loans. They look every
+        // second (20 ticks), so retries and payments fall due on time whatever the intervals and
+        // however often the server restarts.
+        long bankTicks = 20L;
+        long sharkTicks = 20L;
         bankTask = Bukkit.getScheduler().runTaskTimerAsynchronously(plugin,
                 () -> process(LoanType.BANK), bankTicks, bankTicks);
         sharkTask = Bukkit.getScheduler().runTaskTimerAsynchronously(plugin,
