@@ -90,9 +90,9 @@ public final class LoanService {
             player.sendMessage(Text.color(config.prefix() + "&cNot enough Bank++ balance."));
             return false;
         }
-        // The bank balance is debited before the Vault deposit, whose result is not checked.
+        // Vault money is paid first, so a failed deposit debits nothing.
+        if (!depositVault(player, amount)) return false;
         data.setBankBalance(player.getUniqueId(), balance - amount);
-        depositVault(player, amount);
         player.sendMessage(Text.color(config.prefix() + "&aWithdrew &f$"
                 + Money.format(amount) + " &afrom Bank++."));
         return true;
@@ -124,9 +124,12 @@ public final class LoanService {
         double payment = payment(amount, rate, config.loanInterval());
         Loan loan = new Loan(data.nextLoanId(), LoanType.BANK, amount, rate, payment,
                 Instant.now().plus(config.loanFirstDelay()), config.loanInterval());
-        // The loan is recorded before the money is paid out.
+        // The money is paid out before the loan is recorded, so a failed deposit records no debt.
+        if (!depositVault(player, amount)) {
+            player.sendMessage(Text.color(config.prefix() + "&cThe loan could not be paid out."));
+            return true;
+        }
         data.loans(uuid).add(loan);
-        depositVault(player, amount);
         player.sendMessage(Text.color(config.prefix() + config.value("loans.approved", "&aLoan approved.")
                 + " &7Payment: &f$" + Money.format(payment)));
         return true;
@@ -150,8 +153,11 @@ public final class LoanService {
         double payment = payment(amount, config.sharkInterest(), config.sharkInterval());
         Loan loan = new Loan(data.nextLoanId(), LoanType.LOAN_SHARK, amount, config.sharkInterest(), payment,
                 Instant.now().plus(config.sharkFirstDelay()), config.sharkInterval());
+        if (!depositVault(player, amount)) {
+            player.sendMessage(Text.color(config.prefix() + "&cThe loan could not be paid out."));
+            return true;
+        }
         data.loans(uuid).add(loan);
-        depositVault(player, amount);
         player.sendMessage(Text.color(config.prefix() + "&cLoan shark debt approved. &7Payment: &f$"
                 + Money.format(payment)));
         return true;
@@ -287,13 +293,16 @@ public final class LoanService {
     }
 
     /**
-     * Does not take the list lock, unlike the other mutators.
+     * Takes the list lock, like the other mutators.
      */
     public void forgiveAll(UUID uuid) {
-        for (Loan loan : data.loans(uuid)) {
-            if (loan.status == LoanStatus.PAID || loan.status == LoanStatus.FORGIVEN) continue;
-            loan.balance = 0;
-            loan.status = LoanStatus.FORGIVEN;
+        List<Loan> loans = data.loans(uuid);
+        synchronized (loans) {
+            for (Loan loan : loans) {
+                if (loan.status == LoanStatus.PAID || loan.status == LoanStatus.FORGIVEN) continue;
+                loan.balance = 0;
+                loan.status = LoanStatus.FORGIVEN;
+            }
         }
     }
 
@@ -314,8 +323,9 @@ public final class LoanService {
         return economy.withdrawPlayer(player, amount).transactionSuccess();
     }
 
-    private void depositVault(Player player, double amount) {
-        if (economy != null) economy.depositPlayer(player, amount);
+    private boolean depositVault(Player player, double amount) {
+        if (economy == null) return false;
+        return economy.depositPlayer(player, amount).transactionSuccess();
     }
 
     /**
