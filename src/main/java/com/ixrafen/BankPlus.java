@@ -150,7 +150,7 @@ public final class BankPlus extends JavaPlugin {
         }
         if (loan != null) loan.setExecutor(new LoanCommand(loanService));
         if (shark != null) shark.setExecutor(new LoanSharkCommand(loanService));
-        if (credit != null) credit.setExecutor(new CreditCommand(dataStore));
+        if (credit != null) credit.setExecutor(new CreditCommand(dataStore, config));
 
         if (root != null) {
             // Only "reload" (any case) is handled, and it needs ixrafen.reload. Anything else
@@ -162,7 +162,10 @@ public final class BankPlus extends JavaPlugin {
                         sender.sendMessage(Text.color(config.prefix() + config.value("errors.no-permission", "&cNo permission.")));
                         return true;
                     }
-                    reloadEverything();
+                    if (!reloadEverything()) {
+                        sender.sendMessage(Text.color(config.prefix() + "&cReload failed; see the console."));
+                        return true;
+                    }
                     sender.sendMessage(Text.color(config.prefix() + "&aReload complete."));
                     return true;
                 }
@@ -173,21 +176,27 @@ public final class BankPlus extends JavaPlugin {
     }
 
     /**
-     * Steps run in order and stop at the first exception, which is logged. Later steps are then
-     * not applied, and the plugin stays enabled.
+     * Steps run in order and stop at the first exception, which is logged and returns false. Later
+     * steps are then not applied, and the plugin stays enabled.
      */
-    private void reloadEverything() {
+    private boolean reloadEverything() {
         try {
-            this.config = BankConfig.load(getDataFolder());
-            this.config.validate();
+            // Validated before it replaces the field, so a bad config leaves the previous one.
+            BankConfig loaded = BankConfig.load(getDataFolder());
+            loaded.validate();
+            this.config = loaded;
             dataStore.reloadFromDisk(getDataFolder());
             collectionEngine.applyConfig(config);
             loanService.applyConfig(config);
             guiManager.applyConfig(config);
-            // Restarted last so the schedule uses the intervals just applied to the loan service.
+            // The command executors hold the config they were built with, so they are built anew.
+            registerCommands();
+            // Restarted last so the timers start with the config just applied to the loan service.
             loanService.restartScheduler();
+            return true;
         } catch (Exception e) {
             getLogger().log(Level.WARNING, "Reload failed; keeping previous settings", e);
+            return false;
         }
     }
 

@@ -25,6 +25,8 @@ class PluginSurfaceTest {
             Files.writeString(config, Files.readString(config).replace("messages.prefix: &8[&bBank++&8] &7", "messages.prefix: '&7[Bank] '"));
             assertTrue(server.run("bank++ RELOAD").contains("[console] [Bank] Reload complete."));
             assertTrue(server.run("as Steve loan").contains("[Steve] [Bank] No active loans."));
+            Files.writeString(config, Files.readString(config) + "\nloan.minimum-amount: 0\n");
+            assertTrue(server.run("bank++ reload").contains("[console] [Bank] Reload failed; see the console."));
         }
     }
 

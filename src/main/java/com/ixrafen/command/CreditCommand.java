@@ -1,5 +1,6 @@
 package com.ixrafen.command;
 
+import com.ixrafen.config.BankConfig;
 import com.ixrafen.data.BankDataStore;
 import com.ixrafen.util.Text;
 
@@ -16,17 +17,18 @@ import org.bukkit.entity.Player;
 public final class CreditCommand implements TabExecutor {
 
     private final BankDataStore data;
+    private final BankConfig config;
 
-    public CreditCommand(BankDataStore data) {
+    public CreditCommand(BankDataStore data, BankConfig config) {
         this.data = data;
+        this.config = config;
     }
 
     @Override
     public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
         if (!(sender instanceof Player player)) return true;
-        // 600 is passed directly, so changing credit.default-score does not change the figure
-        // shown here.
-        int score = data.creditScore(player.getUniqueId(), 600);
+        // The configured default, as the loan logic uses for a player with no score yet.
+        int score = data.creditScore(player.getUniqueId(), config.defaultCreditScore());
         // The prefix is fixed here and does not follow messages.prefix.
         player.sendMessage(Text.color("&8[&bBank++&8] &7Credit score: &f" + score));
         return true;
