@@ -53,6 +53,12 @@ public final class StandInPlayer implements Player {
         server.print("[" + name + "] " + plain);
     }
 
+    /** A title prints and is kept as a line "title <title> / <subtitle>"; its times are not kept. */
+    @Override
+    public void sendTitle(String title, String subtitle, int fadeIn, int stay, int fadeOut) {
+        sendMessage("title " + title + " / " + subtitle);
+    }
+
     @Override
     public InventoryView openInventory(Inventory inventory) {
         ChestInventory chest = (ChestInventory) inventory;

@@ -49,7 +49,8 @@ public final class CollectionEngine {
             return;
         }
         if (upper.startsWith("TITLE:")) {
-            if (player.isOnline()) player.getPlayer().sendMessage(Text.color(action.substring(6)));
+            // Bukkit's usual fade in, stay and fade out, in ticks.
+            if (player.isOnline()) player.getPlayer().sendTitle(Text.color(action.substring(6)), "", 10, 70, 20);
             return;
         }
         if (upper.startsWith("BROADCAST:")) {

@@ -4,4 +4,5 @@ package org.bukkit.entity;
 import org.bukkit.OfflinePlayer;
 
 public interface Player extends HumanEntity, OfflinePlayer {
+    void sendTitle(String title, String subtitle, int fadeIn, int stay, int fadeOut);
 }
