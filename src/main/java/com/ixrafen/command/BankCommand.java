@@ -65,12 +65,12 @@ public final class BankCommand implements TabExecutor {
     }
 
     @Override
-    public java.util.List<String> onTabComplete(CommandSender sender, Command command, String label, String[] args) {
+    public List<String> onTabComplete(CommandSender sender, Command command, String label, String[] args) {
         // Suggests for the first argument only. The list is not filtered by what has been typed.
         if (args.length <= 1) {
-            return java.util.List.of("deposit", "withdraw", "history");
+            return List.of("deposit", "withdraw", "history");
         }
-        return java.util.List.of();
+        return List.of();
     }
 
     /**

@@ -35,7 +35,7 @@ public final class CreditCommand implements TabExecutor {
     }
 
     @Override
-    public java.util.List<String> onTabComplete(CommandSender sender, Command command, String label, String[] args) {
-        return java.util.List.of();
+    public List<String> onTabComplete(CommandSender sender, Command command, String label, String[] args) {
+        return List.of();
     }
 }

@@ -27,7 +27,7 @@ public final class LoanCommand implements TabExecutor {
         // Checked before the switch so that an empty argument list never reaches
         // args[0].toLowerCase().
         if (args.length == 0 || args[0].equalsIgnoreCase("status")) {
-            service.sendStatus(player, com.ixrafen.loan.LoanType.BANK);
+            service.sendStatus(player, LoanType.BANK);
             return true;
         }
         switch (args[0].toLowerCase()) {
@@ -50,9 +50,9 @@ public final class LoanCommand implements TabExecutor {
     }
 
     @Override
-    public java.util.List<String> onTabComplete(CommandSender sender, Command command, String label, String[] args) {
+    public List<String> onTabComplete(CommandSender sender, Command command, String label, String[] args) {
         // The same four options are offered at every argument position, unfiltered.
-        return java.util.List.of("status", "apply", "pay", "payoff");
+        return List.of("status", "apply", "pay", "payoff");
     }
 
     private double parse(String[] args, int idx) {

@@ -31,8 +31,8 @@ public final class LoanSharkCommand implements TabExecutor {
     }
 
     @Override
-    public java.util.List<String> onTabComplete(CommandSender sender, Command command, String label, String[] args) {
-        return java.util.List.of("borrow");
+    public List<String> onTabComplete(CommandSender sender, Command command, String label, String[] args) {
+        return List.of("borrow");
     }
 
     private double parse(String[] args, int idx) {
