@@ -144,10 +144,7 @@ public final class BankPlus extends JavaPlugin {
         PluginCommand credit = getCommand("credit");
         PluginCommand root = getCommand("bank++");
 
-        if (bank != null) {
-            BankCommand cmd = new BankCommand(guiManager, dataStore, loanService, config);
-            bank.setExecutor(cmd);
-        }
+        if (bank != null) bank.setExecutor(new BankCommand(guiManager, dataStore, loanService, config));
         if (loan != null) loan.setExecutor(new LoanCommand(loanService));
         if (shark != null) shark.setExecutor(new LoanSharkCommand(loanService));
         if (credit != null) credit.setExecutor(new CreditCommand(dataStore, config));

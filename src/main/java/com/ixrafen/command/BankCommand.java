@@ -53,8 +53,7 @@ public final class BankCommand implements TabExecutor {
             }
             case "history" -> {
                 // Despite the name, this shows only the current bank balance.
-                var bal = data.bankBalance(player.getUniqueId());
-                player.sendMessage(Text.color(config.prefix() + "&7Bank balance: &f$" + Money.format(bal)));
+                player.sendMessage(Text.color(config.prefix() + "&7Bank balance: &f$" + Money.format(data.bankBalance(player.getUniqueId()))));
                 return true;
             }
             default -> {

@@ -58,12 +58,11 @@ public final class LoanService {
         // Each loan keeps its own due time, so the timers only look for due loans. They look every
         // second (20 ticks), so retries and payments fall due on time whatever the intervals and
         // however often the server restarts.
-        long bankTicks = 20L;
-        long sharkTicks = 20L;
+        long oneSecond = 20L;
         bankTask = Bukkit.getScheduler().runTaskTimerAsynchronously(plugin,
-                () -> process(LoanType.BANK), bankTicks, bankTicks);
+                () -> process(LoanType.BANK), oneSecond, oneSecond);
         sharkTask = Bukkit.getScheduler().runTaskTimerAsynchronously(plugin,
-                () -> process(LoanType.LOAN_SHARK), sharkTicks, sharkTicks);
+                () -> process(LoanType.LOAN_SHARK), oneSecond, oneSecond);
     }
 
     public void stop() {
